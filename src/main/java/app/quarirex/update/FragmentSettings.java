@@ -1,0 +1,65 @@
+package app.quarirex.update;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import app.quarirex.R;
+
+/**
+ * Settings screen with one toggle, stored under the "pre_reconnect" preference.
+ */
+public class FragmentSettings extends Fragment implements View.OnClickListener{
+    boolean isReconnect;
+    ImageView ivReconnect;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragment = inflater.inflate(R.layout.fragment_settings, container, false);
+        return fragment;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ivReconnect=view.findViewById(R.id.ivReconnect);
+        // Defaults to false, so the toggle shows off until the user has turned it on once.
+        isReconnect = UserPreferences.getInstance(getActivity()).getBoolean("pre_reconnect", false);
+        if (isReconnect){
+            ivReconnect.setImageResource(R.drawable.toggle_on);
+        }else {
+            ivReconnect.setImageResource(R.drawable.toggle_off);
+        }
+
+
+        ivReconnect.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+
+            case R.id.ivReconnect:
+            // Icon, field and stored preference flip together so the shown state always matches
+            // what is saved; changing only one would let them drift apart.
+            if (isReconnect){
+                ivReconnect.setImageResource(R.drawable.toggle_off);
+
+                isReconnect = false;
+                UserPreferences.getInstance(getActivity()).saveBoolean("pre_reconnect", false);
+            }else {
+                ivReconnect.setImageResource(R.drawable.toggle_on);
+                isReconnect = true;
+                UserPreferences.getInstance(getActivity()).saveBoolean("pre_reconnect", true);
+            }
+            break;
+        }
+    }
+
+}

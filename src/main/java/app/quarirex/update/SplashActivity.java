@@ -1,0 +1,120 @@
+package app.quarirex.update;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+
+import app.quarirex.R;
+import app.quarirex.core.OpenVpnService;
+import app.quarirex.core.VPNConnector;
+import app.quarirex.update.base.BaseActivity;
+import app.quarirex.update.helpers.Constants;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the splash, fetches the config holding the API base address, then moves on after 1500 ms.
+ */
+public class SplashActivity extends BaseActivity {
+
+    private VPNConnector mConn;
+
+    private int mConnectionState = 6;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        String deviceID =  Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+
+        String userNameFb = UserPreferences.getInstance(SplashActivity.this).getString("pre_user_name_firebase", "");
+
+        LoadData();
+        // The switch runs on a fixed 1500 ms timer whether or not LoadData has answered, so
+        // "base_url" may still hold its earlier value or be unset.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashActivity.this,RegistrationActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        },1500);
+
+    }
+
+    private void LoadData() {
+
+        // The cache is cleared and caching is off for the request, so the config comes fresh from
+        // the network instead of the disk cache.
+        final RequestQueue mQueue = Volley.newRequestQueue(this);
+        mQueue.getCache().clear();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.PASTEBIN_URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObjectPoint = new JSONObject(response);
+                            // The response must be a JSON object with an "iTelAPI" entry; bad JSON
+                            // or a missing key leaves "base_url" unchanged.
+                            String base_url=jsonObjectPoint.getString("iTelAPI");
+
+                          UserPreferences.getInstance(SplashActivity.this).saveString("base_url", base_url);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            // Network errors are ignored; "base_url" keeps whatever value it had.
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+
+        stringRequest.setShouldCache(false);
+
+        mQueue.add(stringRequest);
+    }
+
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+    }
+
+    private void disconnected() {
+        try {
+            if (mConn.service != null) {
+                mConn.service.stopVPN();
+            }
+            UserPreferences.getInstance(SplashActivity.this).saveBoolean("pre_is_connected", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void updateUI(OpenVpnService service) {
+        int connectionState = service.getConnectionState();
+        service.startActiveDialog(this);
+        if (mConnectionState != connectionState) {
+            mConnectionState = connectionState;
+        }
+    }
+}
