@@ -28,6 +28,7 @@ import app.quarirex.core.OpenVpnService;
 import app.quarirex.core.ProfileManager;
 import app.quarirex.core.VPNConnector;
 import app.quarirex.databinding.OnionFragmentConnectBinding;
+import app.quarirex.update.helpers.Constants;
 import app.quarirex.update.models.ApiResponse;
 import app.quarirex.update.network.RestClient;
 
@@ -164,6 +165,9 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
             } else if (state == 5) {
                 connected();
                 isConnected = true;
+                if (!isExpiryPopulated) {
+                    GetExpiry();
+                }
             } else if (state == 4) {
                 mBinding.tvStatus.setText(R.string.connecting);
             } else if (state == 1) {
@@ -317,6 +321,8 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                     }
                     cache.saveString("pre_expiry_days",tmp);
                     cache.saveString("pre_expiry_date",model.getExpiry_date());
+                    cache.saveBoolean("pre_user_is_login", true);
+                    startActivity(new Intent(getActivity(), NavigationActivity.class));
                 }
             }
 
@@ -388,7 +394,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
     private void getiTelServer() {
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
-        String url = "https://pastebin.com/raw/7XE9pLBk";
+        String url = Constants.PASTEBIN_URL;
 
         StringRequest getRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override

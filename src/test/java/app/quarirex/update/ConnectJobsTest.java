@@ -1,0 +1,183 @@
+package app.quarirex.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.realm.Realm;
+
+/**
+ * Jobs 1 to 7: the splash, the connect screen and the connection, through the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectJobsTest {
+
+    private Host host;
+    private UserPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        prefs = UserPreferences.getInstance(host.app);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private BooleanSupplier status(final ConnectFragmentLite screen, final String text) {
+        return new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.mBinding.tvStatus.getText().toString().equals(text);
+            }
+        };
+    }
+
+    private ConnectFragmentLite connect(String user, String password) {
+        ConnectFragmentLite screen = host.start();
+        screen.mBinding.editUser.setText(user);
+        screen.mBinding.editPassword.setText(password);
+        screen.mBinding.btnConnectDisconnect.performClick();
+        return screen;
+    }
+
+    @Test
+    public void splashSavesBaseUrlAndOpensTheConnectScreen() {
+        host.start();
+        assertEquals("http://127.0.0.1:8089/api/", prefs.getString("base_url", ""));
+        assertTrue(host.topActivity() instanceof RegistrationActivity);
+    }
+
+    @Test
+    public void connectScreenKeepsActiveServersAndMarksReachableOnes() {
+        prefs.saveString("pre_expiry_date", "31-Dec-2027");
+        prefs.saveString("pre_expiry_days", "380");
+        Realm.getDefaultInstance().insertOrUpdate(new Server("Gone", "127.0.0.9", "free", true));
+
+        ConnectFragmentLite screen = host.start();
+
+        assertEquals("Expiry Date: 31-Dec-2027", screen.mBinding.expiryview.getText().toString());
+        assertEquals("App version: 1.0.1", screen.mBinding.tvVersion.getText().toString());
+        Realm realm = Realm.getDefaultInstance();
+        assertTrue(realm.where(Server.class).equalTo("serverIp", "127.0.0.1").findFirst().isReachable());
+        assertFalse(realm.where(Server.class).equalTo("serverIp", "127.0.0.2").findFirst().isReachable());
+        assertNull(realm.where(Server.class).equalTo("serverIp", "127.0.0.3").findFirst());
+        assertNull(realm.where(Server.class).equalTo("serverIp", "127.0.0.9").findFirst());
+    }
+
+    @Test
+    public void connectReachesConnectedWithDisconnectButton() {
+        ConnectFragmentLite screen = connect("demo", "demo123");
+        host.runUntil(status(screen, "Connected"));
+
+        assertEquals("Disconnect", screen.mBinding.btnConnectDisconnect.getText().toString());
+        assertFalse(screen.mBinding.editUser.isEnabled());
+        assertEquals("Loopback Gateway", screen.mBinding.editServer.getText().toString());
+        assertTrue(screen.mBinding.speedtextd.getText().toString().startsWith("\u2193"));
+        assertTrue(screen.mBinding.speedtextu.getText().toString().startsWith("\u2191"));
+        assertEquals("demo", prefs.getString("pre_user_name", ""));
+    }
+
+    @Test
+    public void connectWithoutUserOrPasswordToastsAndStartsNothing() {
+        ConnectFragmentLite screen = connect("demo", "");
+        assertEquals("Please input username/password!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host.app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void expiryIsShownSavedAndNavigationOpens() {
+        final ConnectFragmentLite screen = connect("demo", "demo123");
+        host.runUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.topActivity() instanceof NavigationActivity && prefs.getBoolean("pre_is_connected", false);
+            }
+        });
+
+        assertEquals("Valid Until:31-Dec-2027", screen.mBinding.expiryview.getText().toString());
+        assertEquals("31-Dec-2027", prefs.getString("pre_expiry_date", ""));
+        assertTrue(Integer.parseInt(prefs.getString("pre_expiry_days", "")) > 0);
+        assertTrue(prefs.getBoolean("pre_user_is_login", false));
+    }
+
+    @Test
+    public void unknownPasswordLeavesExpiryEmpty() {
+        ConnectFragmentLite screen = host.start();
+        screen.mBinding.editPassword.setText("nobody");
+        screen.GetExpiry();
+        host.runUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.apiCall.isExecuted() && !screen.apiCall.request().url().toString().isEmpty();
+            }
+        });
+        for (int i = 0; i < 20; i++) {
+            host.step();
+        }
+        assertEquals("", screen.mBinding.expiryview.getText().toString());
+        assertEquals("", prefs.getString("pre_expiry_date", ""));
+    }
+
+    @Test
+    public void disconnectReturnsToDisconnected() {
+        ConnectFragmentLite screen = connect("demo", "demo123");
+        host.runUntil(status(screen, "Connected"));
+        screen.mBinding.btnConnectDisconnect.performClick();
+        host.runUntil(status(screen, "Disconnected"));
+
+        assertEquals(6, host.service.getConnectionState());
+        assertEquals("Connect", screen.mBinding.btnConnectDisconnect.getText().toString());
+        assertTrue(screen.mBinding.editUser.isEnabled());
+    }
+
+    @Test
+    public void refusedCredentialsEndInErrorToastAndDisconnected() {
+        final ConnectFragmentLite screen = connect("demo", "wrong");
+        host.runUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "Could not connect to any server".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        host.runUntil(status(screen, "Disconnected"));
+        assertEquals("Connect", screen.mBinding.btnConnectDisconnect.getText().toString());
+    }
+
+    @Test
+    public void noServerReadyWaitsForTheListThenConnects() throws Exception {
+        ConnectFragmentLite screen = host.start();
+        Thread.sleep(300);
+        Realm realm = Realm.getDefaultInstance();
+        for (Server server : realm.where(Server.class).findAll()) {
+            server.deleteFromRealm();
+        }
+        screen.serverListForConnection.clear();
+        screen.mBinding.editUser.setText("demo");
+        screen.mBinding.editPassword.setText("demo123");
+        screen.mBinding.btnConnectDisconnect.performClick();
+
+        assertEquals("No Server Available", screen.mBinding.editServer.getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        host.runUntil(status(screen, "Connected"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
