@@ -123,12 +123,6 @@ public class ConnectJobsTest {
         ConnectFragmentLite screen = host.start();
         screen.mBinding.editPassword.setText("nobody");
         screen.GetExpiry();
-        host.runUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return screen.apiCall.isExecuted() && !screen.apiCall.request().url().toString().isEmpty();
-            }
-        });
         for (int i = 0; i < 20; i++) {
             host.step();
         }

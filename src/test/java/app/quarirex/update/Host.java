@@ -49,6 +49,10 @@ public class Host {
     /** Launches the app and runs it until the connect screen has its server list. */
     public ConnectFragmentLite start() {
         launch(SplashActivity.class);
+        return awaitServerList();
+    }
+
+    public ConnectFragmentLite awaitServerList() {
         runUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
