@@ -114,8 +114,14 @@ public class Host {
         }
     }
 
-    /** Ends the activities still open, as Android does when the app's task is closed. */
+    /**
+     * Lets the answers still on the way arrive, so that none reaches the next test, then ends the
+     * activities still open, as Android does when the app's task is closed.
+     */
     public void close() {
+        for (int i = 0; i < 25; i++) {
+            step();
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = stack.get(i);
             if (i == stack.size() - 1) {
