@@ -36,7 +36,7 @@ public class Gateway {
         });
     }
 
-    static void daemon(Runnable runnable) {
+    private static void daemon(Runnable runnable) {
         Thread thread = new Thread(runnable);
         thread.setDaemon(true);
         thread.start();

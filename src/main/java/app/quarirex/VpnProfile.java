@@ -3,16 +3,14 @@ package app.quarirex;
 import java.util.UUID;
 
 /**
- * A named connection profile for one server address.
+ * A connection profile for one server address; ProfileManager keeps it by name.
  */
 public class VpnProfile {
 
     private final UUID mUuid = UUID.randomUUID();
-    public final String mName;
     public final String mServerName;
 
-    public VpnProfile(String name, String serverName) {
-        mName = name;
+    public VpnProfile(String serverName) {
         mServerName = serverName;
     }
 

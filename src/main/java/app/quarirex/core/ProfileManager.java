@@ -21,7 +21,7 @@ public class ProfileManager {
     }
 
     public static synchronized VpnProfile createWithName(String serverAddress, String name) {
-        VpnProfile profile = new VpnProfile(name, serverAddress);
+        VpnProfile profile = new VpnProfile(serverAddress);
         profiles.put(name, profile);
         return profile;
     }
