@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.databinding.DataBindingUtil;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -51,6 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +65,7 @@ import retrofit2.Response;
 public class ConnectFragmentLite extends Fragment implements View.OnClickListener {
     protected static final String SEVERS_REF = "Servers";
     public static final String TAG = ConnectFragmentLite.class.getSimpleName();
-    public static OnionFragmentConnectBinding mBinding;
+    public OnionFragmentConnectBinding mBinding;
     Call<ApiResponse> apiCall;
     private Realm itelDB;
     private UserPreferences cache;
@@ -339,7 +341,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
         try {
             boolean isAllDisabled=true;
             if (serverListForConnection == null || serverListForConnection.size() == 0) {
-                serverListForConnection = new ArrayList<>();
+                serverListForConnection = new CopyOnWriteArrayList<>();
                 RealmResults<Server> realmResult = itelDB.where(Server.class).equalTo("Reachable", true).findAll();
                 if (realmResult != null && realmResult.size() > 0) {
                     for (Server s : realmResult) {
@@ -399,6 +401,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
         StringRequest getRequest = new StringRequest(Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try {
 
                     ProfileManager.ClearProfiles();
@@ -430,7 +433,12 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                                 Server server1=itelDB.where(Server.class).equalTo("serverIp",server.getServerIp()).findFirst();
                                 if(server1!=null)
                                 {
-                                    server1.deleteFromRealm();
+                                    itelDB.executeTransaction(new Realm.Transaction() {
+                                        @Override
+                                        public void execute(Realm realm) {
+                                            server1.deleteFromRealm();
+                                        }
+                                    });
                                 }
 
                             }
@@ -481,17 +489,22 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                         if(connectAfterLoad)
                         {
                             connectAfterLoad=false;
-                            Thread.sleep(3000);
-                            Server selectedServer = selectRandomServer();
-                            if (selectedServer != null) {
-                                handleNewVPNEntry(selectedServer);
-                            }
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Server selectedServer = selectRandomServer();
+                                    if (selectedServer != null) {
+                                        handleNewVPNEntry(selectedServer);
+                                    }
+                                    Util.cancelProgressDialog();
+                                }
+                            }, 3000);
                         }
-
-                        Util.cancelProgressDialog();
+                        else
+                        {
+                            Util.cancelProgressDialog();
+                        }
                     } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
@@ -503,7 +516,9 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
+                connectAfterLoad = false;
+                Util.cancelProgressDialog();
             }
         });
         getRequest.setShouldCache(false);
@@ -516,7 +531,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
     private void checkLetancy() throws IOException {
 
         final ArrayList<Server> local = new ArrayList<>(serverList);
-        serverListForConnection = new ArrayList<>();
+        serverListForConnection = new CopyOnWriteArrayList<>();
 
         Thread t = new Thread() {
 
@@ -645,7 +660,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnConnectDisconnect) {
-            if (mConn.service.getConnectionState() == 6) {
+            if (mConn.service == null || mConn.service.getConnectionState() == 6) {
 
                 if (!mBinding.editUser.getText().toString().isEmpty() && !mBinding.editPassword.getText().toString().isEmpty()) {
 

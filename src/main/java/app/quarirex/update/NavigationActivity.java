@@ -26,6 +26,7 @@ public class NavigationActivity extends BaseActivity {
     private TextView mTextMessage;
     BottomNavigationView navView;
     private VPNConnector mConn;
+    private VPNConnector mStateConn;
     private boolean isConnected = false;
     private int mConnectionState = 6;
 
@@ -47,7 +48,7 @@ public class NavigationActivity extends BaseActivity {
             navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
             if (mConn == null) {
-                mConn = new VPNConnector(this, false) {
+                mConn = mStateConn = new VPNConnector(this, false) {
                     @Override
                     public void onUpdate(OpenVpnService service) {
                         // Connection states: 4 connecting, 5 connected, 6 disconnected
@@ -84,9 +85,13 @@ public class NavigationActivity extends BaseActivity {
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             switch (item.getItemId()) {
-                // The main tab only swaps its icon and opens no fragment.
+                // The main tab swaps its icon and takes the other tab's fragment out of the container.
                 case R.id.ic_main:
                     item.setIcon(R.drawable.main_active);
+                    Fragment tabFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentcontainer);
+                    if (tabFragment != null) {
+                        getSupportFragmentManager().beginTransaction().remove(tabFragment).commit();
+                    }
                     return true;
                 case R.id.ic_settings:
                     item.setIcon(R.drawable.setting_active);
@@ -171,6 +176,7 @@ public class NavigationActivity extends BaseActivity {
 
     @Override
     public void onDestroy(){
+        mStateConn.unbind();
         super.onDestroy();
     }
 
@@ -193,8 +199,8 @@ public class NavigationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Replaces the connector made in onCreate; from here on, updates reach updateUI only, not
-        // connecting/connected/disconnected.
+        // Replaces the connector in mConn; the one made in onCreate stays bound until onDestroy and
+        // still passes the state to connecting/connected/disconnected.
         mConn = new VPNConnector(this, true) {
             @Override
             public void onUpdate(OpenVpnService service) {

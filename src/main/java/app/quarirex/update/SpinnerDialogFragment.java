@@ -4,9 +4,11 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.quarirex.R;
 import app.quarirex.update.utils.RecyclerViewCus;
@@ -82,6 +84,30 @@ public class SpinnerDialogFragment extends DialogFragment implements View.OnClic
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvSpinner.setLayoutManager(mLayoutManager);
+        // One row a server, by name; a tap on a row hands its position to the listener.
+        rvSpinner.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false)) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(mServerList.get(position).getServerNameStr());
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        spinnerItemCheckListener.onCheckChange(holder.getAdapterPosition());
+                    }
+                });
+            }
+
+            @Override
+            public int getItemCount() {
+                return mServerList.size();
+            }
+        });
 
         smoothScroll();
     }

@@ -22,13 +22,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the splash, fetches the config holding the API base address, then moves on after 1500 ms.
+ * Shows the splash, fetches the config holding the API base address, then moves on after 1500 ms
+ * once the config has answered.
  */
 public class SplashActivity extends BaseActivity {
 
     private VPNConnector mConn;
 
     private int mConnectionState = 6;
+
+    private boolean isLoaded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,11 +44,14 @@ public class SplashActivity extends BaseActivity {
         String userNameFb = UserPreferences.getInstance(SplashActivity.this).getString("pre_user_name_firebase", "");
 
         LoadData();
-        // The switch runs on a fixed 1500 ms timer whether or not LoadData has answered, so
-        // "base_url" may still hold its earlier value or be unset.
+        // The switch waits 1500 ms, and then for LoadData's answer, so "base_url" is saved first.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isLoaded) {
+                    new Handler().postDelayed(this, 100);
+                    return;
+                }
                 Intent intent = new Intent(SplashActivity.this,RegistrationActivity.class);
                 startActivity(intent);
                 finish();
@@ -65,6 +71,8 @@ public class SplashActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
+                        isLoaded = true;
                         try {
                             JSONObject jsonObjectPoint = new JSONObject(response);
                             // The response must be a JSON object with an "iTelAPI" entry; bad JSON
@@ -78,10 +86,11 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // Network errors are ignored; "base_url" keeps whatever value it had.
+            // On a network error "base_url" keeps whatever value it had.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mQueue.stop();
+                isLoaded = true;
             }
         });
 

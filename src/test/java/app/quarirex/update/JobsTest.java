@@ -8,24 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.quarirex.R;
+import app.quarirex.core.OpenVpnService;
 import io.realm.Realm;
 
 /**
@@ -67,7 +73,10 @@ public class JobsTest {
 
     @Test
     public void splashSavesBaseUrlAndOpensTheConnectScreen() {
-        host.start();
+        Robolectric.buildActivity(SplashActivity.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+        assertTrue(shadowOf(host.app).peekNextStartedActivity() == null || !prefs.getString("base_url", "").isEmpty());
+        host.awaitServerList();
         assertEquals("http://127.0.0.1:8089/api/", prefs.getString("base_url", ""));
         assertTrue(host.topActivity() instanceof RegistrationActivity);
     }
@@ -104,6 +113,7 @@ public class JobsTest {
 
     @Test
     public void connectWithoutUserOrPasswordToastsAndStartsNothing() {
+        shadowOf(host.app).declareComponentUnbindable(new ComponentName(host.app, OpenVpnService.class));
         connect("demo", "");
         assertEquals("Please input username/password!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host.app).peekNextStartedActivity());
@@ -178,7 +188,12 @@ public class JobsTest {
         assertEquals("No Server Available", screen.mBinding.editServer.getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        host.runUntil(status(screen, "Connected"));
+        for (int i = 0; i < 100 && !status(screen, "Connected").getAsBoolean(); i++) {
+            long start = System.currentTimeMillis();
+            host.step();
+            assertTrue(System.currentTimeMillis() - start < 2000);
+        }
+        assertEquals("Connected", screen.mBinding.tvStatus.getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -208,6 +223,7 @@ public class JobsTest {
         assertTrue(tab(navigation) instanceof PrivacyPolicyFragment);
         navigation.onBackPressed();
         assertEquals(R.id.ic_main, navView.getSelectedItemId());
+        assertNull(tab(navigation));
         assertFalse(navigation.isFinishing());
 
         navigation.onBackPressed();
@@ -216,6 +232,7 @@ public class JobsTest {
         host.step();
         assertFalse(prefs.getBoolean("pref_back_pressed", true));
         assertNull(host.topActivity());
+        assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -254,11 +271,21 @@ public class JobsTest {
     @Test
     public void spinnerDialogShowsAndATapClosesIt() {
         FragmentActivity activity = host.launch(RegistrationActivity.class);
-        SpinnerDialogFragment dialog = SpinnerDialogFragment.getInstance(-1, new ArrayList<Server>(), null);
+        final int[] checked = {-1};
+        ArrayList<Server> servers = new ArrayList<>();
+        servers.add(new Server("Loopback Gateway", "127.0.0.1", "free", true));
+        SpinnerDialogFragment dialog = SpinnerDialogFragment.getInstance(-1, servers, new SpinnerItemCheckListener() {
+            @Override
+            public void onCheckChange(int position) {
+                checked[0] = position;
+            }
+        });
         dialog.show(activity.getFragmentManager(), SpinnerDialogFragment.TAG);
         host.step();
+        RecyclerView list = dialog.getView().findViewById(R.id.rvSpinner);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, checked[0]);
         assertTrue(dialog.getDialog().isShowing());
-        assertNotNull(dialog.getView().findViewById(R.id.rvSpinner));
         assertEquals(R.style.DialogAnimation, dialog.getDialog().getWindow().getAttributes().windowAnimations);
 
         dialog.getView().performClick();
