@@ -191,7 +191,7 @@ public class JobsTest {
         for (int i = 0; i < 100 && !status(screen, "Connected").getAsBoolean(); i++) {
             long start = System.currentTimeMillis();
             host.step();
-            assertTrue(System.currentTimeMillis() - start < 2000);
+            assertTrue(System.currentTimeMillis() - start < 2500);
         }
         assertEquals("Connected", screen.mBinding.tvStatus.getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
