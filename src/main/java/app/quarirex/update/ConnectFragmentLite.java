@@ -369,7 +369,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
 
             }
 
-            int size =  serverListForConnection.size()-0 ;
+            int size =  serverListForConnection.size();
             int start = 0;
             boolean isServerFound=true;
             Server server=new Server();
@@ -377,7 +377,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
             while (isServerFound)
             {
 
-                start = 0 + new Random().nextInt((size - 1) - 0 + 1);
+                start = new Random().nextInt(size);
 
                 server=  serverListForConnection.get(start);
 
@@ -410,8 +410,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                     JSONArray myJsonArray = jsonObject.getJSONArray("Servers");
                     for (int i = 0; i < myJsonArray.length(); i++) {
                         try {
-                            JSONObject object = null;
-                            object = myJsonArray.getJSONObject(i);
+                            JSONObject object = myJsonArray.getJSONObject(i);
                             String ip= object.getString("IP");
                             final String name= object.getString("ServerName");
                             final String type= object.getString("Type");
@@ -546,14 +545,12 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                     long start = System.currentTimeMillis();
 
                     try {
-                        boolean reachable;
-                        boolean exists = isReachable(host,443, 4000);
+                        boolean reachable = isReachable(host,443, 4000);
                         long finish = System.currentTimeMillis();
                         long timeElapsed = finish - start;
-                        reachable = exists;
                         Log.i(TAG, "Name: " + server.getServerNameStr() + " IP: " + host + " Time: " + timeElapsed+ " Reachable: " + reachable);
 
-                        final Server server1= new Server(String.valueOf(server.getServerNameStr()),String.valueOf(server.getServerIp()),String.valueOf(server.getType()),Boolean.valueOf(server.isActive()).booleanValue());
+                        final Server server1= new Server(server.getServerNameStr(),server.getServerIp(),server.getType(),server.isActive());
                         server1.setLetancy(timeElapsed);
                         server1.setReachable(reachable);
 
@@ -563,7 +560,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                                     public void execute(Realm realm) {
 
                                         onionDB.insertOrUpdate(server1);
-                                        Server server = new Server(String.valueOf(server1.getServerNameStr()), String.valueOf(server1.getServerIp()), String.valueOf(server1.getType()), Boolean.valueOf(server1.isActive()).booleanValue());
+                                        Server server = new Server(server1.getServerNameStr(), server1.getServerIp(), server1.getType(), server1.isActive());
                                         serverListForConnection.add(server);
                                     }
                                 });

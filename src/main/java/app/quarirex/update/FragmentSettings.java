@@ -20,8 +20,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_settings, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override

@@ -30,7 +30,6 @@ public class OMainActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         cache = UserPreferences.getInstance(getApplicationContext());
-        cache = UserPreferences.getInstance(getApplicationContext());
 
         replaceFragment(ConnectFragmentLite.newInstance());
 

@@ -15,6 +15,5 @@ public class PrivacyPolicyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View fragment = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_privacy_policy, container, false);
     }}

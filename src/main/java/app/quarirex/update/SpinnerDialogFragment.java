@@ -72,7 +72,7 @@ public class SpinnerDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rvSpinner = (RecyclerViewCus) view.findViewById(R.id.rvSpinner);
+        rvSpinner = view.findViewById(R.id.rvSpinner);
     }
 
     @Override
