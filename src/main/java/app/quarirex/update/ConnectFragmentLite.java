@@ -105,7 +105,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
     private int mTotalDays;
 
     private boolean isExpiryPopulated = false;
-    String tmp;
+    String mExpiryDays;
 
     public static ConnectFragmentLite newInstance() {
         return new ConnectFragmentLite();
@@ -280,8 +280,8 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
         mPassword = UserPreferences.getInstance(getActivity()).getString("pre_password", "");
         mDeviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         mServerName = UserPreferences.getInstance(getActivity()).getString("pre_server_name", "");
-        String versionName1 ="1.0.1";
-        mBinding.tvVersion.setText("App version: " + versionName1);
+        String versionName ="1.0.1";
+        mBinding.tvVersion.setText("App version: " + versionName);
     }
 
 
@@ -313,7 +313,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                             e.printStackTrace();
                         }
 
-                        tmp= String.valueOf(daysLeft);
+                        mExpiryDays= String.valueOf(daysLeft);
                         mBinding.expiryview.setText("Valid Until:"+date);
 
                     }
@@ -321,7 +321,7 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
                         mBinding.expiryview.setText("");
 
                     }
-                    cache.saveString("pre_expiry_days",tmp);
+                    cache.saveString("pre_expiry_days",mExpiryDays);
                     cache.saveString("pre_expiry_date",model.getExpiry_date());
                     cache.saveBoolean("pre_user_is_login", true);
                     startActivity(new Intent(getActivity(), NavigationActivity.class));
@@ -371,17 +371,17 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
 
             int size =  serverListForConnection.size();
             int start = 0;
-            boolean isServerFound=true;
+            boolean isServerFailed=true;
             Server server=new Server();
             // Pick random entries until one is found that has not failed to connect
-            while (isServerFound)
+            while (isServerFailed)
             {
 
                 start = new Random().nextInt(size);
 
                 server=  serverListForConnection.get(start);
 
-                isServerFound=server.isConnectionFailed();
+                isServerFailed=server.isConnectionFailed();
             }
 
             Log.d("Server: ",server.getServerIp());
@@ -777,12 +777,12 @@ public class ConnectFragmentLite extends Fragment implements View.OnClickListene
             mBinding.editServer.setText(server.getServerNameStr());
             String myIp = entryIP.replaceAll("\\s", "");
             if (!myIp.equals("")) {
-                VpnProfile mResult = ProfileManager.getProfileByName(entryName);
-                if (mResult == null) {
+                VpnProfile profile = ProfileManager.getProfileByName(entryName);
+                if (profile == null) {
                     VpnProfile vpnProfile = ProfileManager.createWithName(myIp, entryName);
                     startVPN(vpnProfile);
                 } else {
-                    startVPN(mResult);
+                    startVPN(profile);
                 }
 
             }

@@ -10,9 +10,9 @@ public class ImageLoader {
     /**
      * Takes a resource id. The image is shown without transformation and cached on disk.
      */
-    public static void load(int url, ImageView imageView) {
+    public static void load(int resourceId, ImageView imageView) {
         Glide.with(imageView.getContext())
-                .load(url)
+                .load(resourceId)
                 .dontTransform()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);

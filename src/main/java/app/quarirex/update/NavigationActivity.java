@@ -226,9 +226,9 @@ public class NavigationActivity extends BaseActivity {
         return new Intent(context, RegistrationActivity.class);
     }
 
-    public void setNavTab(int RId){
+    public void setNavTab(int itemId){
 
-        navView.setSelectedItemId(RId);
+        navView.setSelectedItemId(itemId);
 
     }
     /**

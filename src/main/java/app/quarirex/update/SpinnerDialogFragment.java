@@ -82,8 +82,8 @@ public class SpinnerDialogFragment extends DialogFragment implements View.OnClic
         // exist.
         this.getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        rvSpinner.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        rvSpinner.setLayoutManager(layoutManager);
         // One row a server, by name; a tap on a row hands its position to the listener.
         rvSpinner.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

@@ -64,22 +64,22 @@ public class SplashActivity extends BaseActivity {
 
         // The cache is cleared and caching is off for the request, so the config comes fresh from
         // the network instead of the disk cache.
-        final RequestQueue mQueue = Volley.newRequestQueue(this);
-        mQueue.getCache().clear();
+        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.getCache().clear();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Constants.PASTEBIN_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        mQueue.stop();
+                        queue.stop();
                         isLoaded = true;
                         try {
-                            JSONObject jsonObjectPoint = new JSONObject(response);
+                            JSONObject config = new JSONObject(response);
                             // The response must be a JSON object with an "iTelAPI" entry; bad JSON
                             // or a missing key leaves "base_url" unchanged.
-                            String base_url=jsonObjectPoint.getString("iTelAPI");
+                            String baseUrl=config.getString("iTelAPI");
 
-                          UserPreferences.getInstance(SplashActivity.this).saveString("base_url", base_url);
+                          UserPreferences.getInstance(SplashActivity.this).saveString("base_url", baseUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
 
@@ -89,14 +89,14 @@ public class SplashActivity extends BaseActivity {
             // On a network error "base_url" keeps whatever value it had.
             @Override
             public void onErrorResponse(VolleyError error) {
-                mQueue.stop();
+                queue.stop();
                 isLoaded = true;
             }
         });
 
         stringRequest.setShouldCache(false);
 
-        mQueue.add(stringRequest);
+        queue.add(stringRequest);
     }
 
 
